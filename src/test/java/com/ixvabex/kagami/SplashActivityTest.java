@@ -37,9 +37,10 @@ public class SplashActivityTest {
         .getSharedPreferences("SplashActivity", Context.MODE_PRIVATE);
   }
 
-  private static void addFrontCamera() {
+  static void addFrontCamera() {
     Camera.CameraInfo front = new Camera.CameraInfo();
     front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    front.orientation = 270;
     ShadowCamera.addCameraInfo(0, front);
   }
 
