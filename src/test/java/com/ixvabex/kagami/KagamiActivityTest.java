@@ -280,7 +280,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void gesturesThatAreTooShortOrOffAxisOrDuringPinchDoNothing() {
+  public void jobs9to11_gesturesTooShortOffAxisOrDuringPinchDoNothing() {
     open(true);
     idle(4000);
     drag(100, 250, -30, -15, 2); // more sideways than vertical
