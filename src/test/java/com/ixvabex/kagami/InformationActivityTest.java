@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
 
-  private static Intent nextStarted(Activity activity, Class<?> started) {
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    assertEquals(started.getName(), next.getComponent().getClassName());
-    return next;
-  }
-
   /** Shows the list and taps the row at the given position. */
   private static InformationActivity clickEntry(int position) {
     InformationActivity activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
@@ -44,7 +37,7 @@ public class InformationActivityTest {
     SplashActivityTest.addFrontCamera();
     KagamiActivity mirror = Robolectric.buildActivity(KagamiActivity.class).setup().get();
     mirror.findViewById(R.id.info_btn).performClick();
-    Intent next = nextStarted(mirror, InformationActivity.class);
+    Intent next = SplashActivityTest.assertStarted(mirror, InformationActivity.class);
 
     InformationActivity activity =
         Robolectric.buildActivity(InformationActivity.class, next).setup().get();
@@ -63,7 +56,7 @@ public class InformationActivityTest {
 
   @Test
   public void job14_entryZeroOpensTutorialWhoseCloseOnlyFinishes() {
-    Intent next = nextStarted(clickEntry(0), TutorialActivity.class);
+    Intent next = SplashActivityTest.assertStarted(clickEntry(0), TutorialActivity.class);
     assertFalse(next.hasExtra("first_run"));
 
     TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
@@ -91,7 +84,7 @@ public class InformationActivityTest {
 
   @Test
   public void job16_entryTwoOpensTermsFromTheDefaultAssetAndCloseFinishes() {
-    Intent next = nextStarted(clickEntry(2), TermsActivity.class);
+    Intent next = SplashActivityTest.assertStarted(clickEntry(2), TermsActivity.class);
     TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, next).setup().get();
     WebView webView = (WebView) terms.findViewById(R.id.webView);
     // Only tos.txt ships, so an English locale falls back to it.
@@ -125,7 +118,7 @@ public class InformationActivityTest {
     }
 
     SplashActivityTest.clickButton(tutorial, "Close");
-    nextStarted(tutorial, KagamiActivity.class);
+    SplashActivityTest.assertStarted(tutorial, KagamiActivity.class);
     assertTrue(tutorial.isFinishing());
   }
 }

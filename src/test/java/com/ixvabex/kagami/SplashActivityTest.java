@@ -71,10 +71,11 @@ public class SplashActivityTest {
     clickButton(activity, activity.getString(textId));
   }
 
-  private static void assertStarted(Activity activity, Class<?> started) {
+  static Intent assertStarted(Activity activity, Class<?> started) {
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertNotNull("nothing started", next);
     assertEquals(started.getName(), next.getComponent().getClassName());
+    return next;
   }
 
   private void storeLaunches(long reviewableDate, int bootCount) {
