@@ -180,7 +180,7 @@ public class KagamiView extends View implements Camera.PreviewCallback {
       // apply transformation
       if (mZooming) {
         matrix.set(originalMatrix);
-        matrix.postScale(mZoomLevel, mZoomLevel, (tx + newWidth) / 2, (ty + newHeight) / 2);
+        matrix.postScale(mZoomLevel, mZoomLevel, tx + newWidth / 2, ty + newHeight / 2);
       }
       // write mBitmap
       if (exposureAvailable || brightness == 0) {
@@ -210,8 +210,10 @@ public class KagamiView extends View implements Camera.PreviewCallback {
         matrix.postTranslate(0, mImageWidth);
         break;
       case 270:
-        matrix.postRotate(mCameraOrientation);
-        matrix.postTranslate(0, mImageWidth);
+        // A -270 degree rotation is a quarter turn clockwise. The translate by mImageHeight moves
+        // the result back into positive x.
+        matrix.postRotate(-mCameraOrientation);
+        matrix.postTranslate(mImageHeight, 0);
         break;
       case 0:
       case 180:
@@ -336,7 +338,7 @@ public class KagamiView extends View implements Camera.PreviewCallback {
     mirrorMode = !mirrorMode;
     // Rebuilding the matrix drops the zoom, so the current level is reapplied.
     buildMatrix();
-    matrix.postScale(mZoomLevel, mZoomLevel, (tx + newWidth) / 2, (ty + newHeight) / 2);
+    matrix.postScale(mZoomLevel, mZoomLevel, tx + newWidth / 2, ty + newHeight / 2);
   }
 
   public void setCamera(Camera camera) {

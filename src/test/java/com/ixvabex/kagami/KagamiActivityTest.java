@@ -40,10 +40,11 @@ public class KagamiActivityTest {
   private KagamiView view;
   private MagicSlider slider;
   private long time = SystemClock.uptimeMillis();
+  private int sensorOrientation = 270;
 
   /** Starts the mirror on a front camera with or without exposure compensation. */
   private void open(boolean exposure) {
-    SplashActivityTest.addFrontCamera();
+    SplashActivityTest.addFrontCamera().orientation = sensorOrientation;
     if (!exposure) {
       Camera camera = Camera.open(0);
       Camera.Parameters params = camera.getParameters();
@@ -177,6 +178,16 @@ public class KagamiActivityTest {
     assertTrue(shadowOf(view.mCamera).isPreviewing());
     feed(BLUE, ORANGE);
     assertShows(0.75f, 0.5f, 50, 100, 200);
+  }
+
+  @Test
+  public void job7_aFrontCameraMountedTheOtherWayRoundIsTurnedTheOtherWay() {
+    sensorOrientation = 90;
+    open(true);
+    // Its frame comes upside down, so this is the scene of the 270 degree camera in job 7.
+    feed(BLUE, ORANGE);
+    assertShows(0.75f, 0.5f, 200, 100, 50);
+    assertShows(0.25f, 0.5f, 50, 100, 200);
   }
 
   @Test

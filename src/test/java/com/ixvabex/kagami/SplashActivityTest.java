@@ -37,11 +37,12 @@ public class SplashActivityTest {
         .getSharedPreferences("SplashActivity", Context.MODE_PRIVATE);
   }
 
-  static void addFrontCamera() {
+  static Camera.CameraInfo addFrontCamera() {
     Camera.CameraInfo front = new Camera.CameraInfo();
     front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     front.orientation = 270;
     ShadowCamera.addCameraInfo(0, front);
+    return front;
   }
 
   private static void assertAbout(long expected, long actual) {
