@@ -55,11 +55,11 @@ public class KagamiActivity extends Activity {
     // MagicSlider
     mMagicSlider = (MagicSlider) findViewById(R.id.slider);
 
-    // Exposure
-    Camera.Parameters cameraParams = mCamera.getParameters();
-    int minEx = cameraParams.getMinExposureCompensation();
-    int maxEx = cameraParams.getMaxExposureCompensation();
-    int curEx = cameraParams.getExposureCompensation();
+    // Exposure. Without a camera (none in front, or in use) the bounds read as equal.
+    Camera.Parameters cameraParams = mCamera == null ? null : mCamera.getParameters();
+    int minEx = cameraParams == null ? 0 : cameraParams.getMinExposureCompensation();
+    int maxEx = cameraParams == null ? 0 : cameraParams.getMaxExposureCompensation();
+    int curEx = cameraParams == null ? 0 : cameraParams.getExposureCompensation();
     // Equal bounds mean exposure compensation is unsupported. The slider then gets a range of
     // current ±4 for the software brightness steps, e.g. -4..4 when current is 0.
     if (minEx == maxEx) {
@@ -297,6 +297,7 @@ public class KagamiActivity extends Activity {
           result = (cameraInfo.orientation + degrees) % 360;
           result = (360 - result) % 360; // compensate the mirror
           mKagamiView.setCameraOrientation(result);
+          break; // the first front camera that opens is kept
         } catch (RuntimeException e) {
           Log.e(TAG, "Camera failed to open: " + e.getLocalizedMessage());
         }

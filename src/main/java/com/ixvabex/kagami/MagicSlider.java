@@ -61,6 +61,8 @@ public class MagicSlider extends FrameLayout {
       }
     });
 
+    // A running fade-out is cancelled; its end hides the slider, which then fades in again.
+    clearAnimation();
     // If hidden, the slider fades in and then starts the hide timer. If visible, the timer
     // restarts. Either way it hides 3 seconds after the last change.
     if (getVisibility() == View.INVISIBLE) {

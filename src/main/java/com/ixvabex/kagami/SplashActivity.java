@@ -148,6 +148,9 @@ public class SplashActivity extends Activity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            // No store to return from, so the mirror opens now.
+            startActivity(new Intent(this, KagamiActivity.class));
+            finish();
         }
     }
 

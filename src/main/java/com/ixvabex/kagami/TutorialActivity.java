@@ -17,10 +17,9 @@ import android.widget.TextView;
 
 public class TutorialActivity extends Activity {
     /**
-     * Static so the static PageListener can reach it. Each onCreate replaces it with the newest
-     * activity's layout.
+     * Reached by this activity's own PageListener, so no closed tutorial stays referenced.
      */
-    private static LinearLayout indicatorLayout;
+    private LinearLayout indicatorLayout;
     public boolean firstRun;
     
     /**
@@ -127,7 +126,7 @@ public class TutorialActivity extends Activity {
     }
 
     
-private static class PageListener extends ViewPager.SimpleOnPageChangeListener{
+private class PageListener extends ViewPager.SimpleOnPageChangeListener{
         
         @Override
         public void onPageSelected(int position) {

@@ -191,6 +191,17 @@ public class KagamiActivityTest {
   }
 
   @Test
+  public void job7_withoutAFrontCameraTheMirrorOpensWithTheViewsBrightness() {
+    controller = Robolectric.buildActivity(KagamiActivity.class).setup();
+    activity = controller.get();
+    slider = (MagicSlider) activity.findViewById(R.id.slider);
+    assertNull(KagamiActivity.mKagamiView.mCamera);
+    scroll(1);
+    assertEquals(1, slider.getValue());
+    controller.pause().resume();
+  }
+
+  @Test
   public void job8_tapFreezesAndUnfreezesTheShownFrame() {
     open(true);
     feed(ORANGE, ORANGE);
