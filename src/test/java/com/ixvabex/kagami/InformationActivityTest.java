@@ -33,7 +33,7 @@ public class InformationActivityTest {
   }
 
   @Test
-  public void job13_infoButtonOpensListOfThreeEntriesWithFooterAndCloseFinishes() {
+  public void infoButtonOpensListOfThreeEntriesWithFooterAndCloseFinishes() {
     SplashActivityTest.addFrontCamera();
     KagamiActivity mirror = Robolectric.buildActivity(KagamiActivity.class).setup().get();
     mirror.findViewById(R.id.info_btn).performClick();
@@ -55,7 +55,7 @@ public class InformationActivityTest {
   }
 
   @Test
-  public void job14_entryZeroOpensTutorialWhoseCloseOnlyFinishes() {
+  public void entryZeroOpensTutorialWhoseCloseOnlyFinishes() {
     Intent next = SplashActivityTest.assertStarted(clickEntry(0), TutorialActivity.class);
     assertFalse(next.hasExtra("first_run"));
 
@@ -66,7 +66,7 @@ public class InformationActivityTest {
   }
 
   @Test
-  public void job15_entryOneMailsDeviceOsAndAppVersion() {
+  public void entryOneMailsDeviceOsAndAppVersion() {
     ShadowBuild.setManufacturer("acme");
     ShadowBuild.setModel("X1");
     InformationActivity activity = clickEntry(1);
@@ -83,7 +83,7 @@ public class InformationActivityTest {
   }
 
   @Test
-  public void job16_entryTwoOpensTermsFromTheDefaultAssetAndCloseFinishes() {
+  public void entryTwoOpensTermsFromTheDefaultAssetAndCloseFinishes() {
     Intent next = SplashActivityTest.assertStarted(clickEntry(2), TermsActivity.class);
     TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, next).setup().get();
     WebView webView = (WebView) terms.findViewById(R.id.webView);
@@ -94,7 +94,7 @@ public class InformationActivityTest {
   }
 
   @Test
-  public void job17_tutorialHasFivePagesWithOneSelectedIndicatorAndFirstRunCloseOpensMirror() {
+  public void tutorialHasFivePagesWithOneSelectedIndicatorAndFirstRunCloseOpensMirror() {
     Intent intent = new Intent().putExtra("first_run", true);
     TutorialActivity tutorial =
         Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();

@@ -157,7 +157,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job7_framesAreDrawnTurnedMirroredToCoverAndCameraReopensOnResume() {
+  public void framesAreDrawnTurnedMirroredToCoverAndCameraReopensOnResume() {
     open(true);
     feed(ORANGE, BLUE);
     assertEquals(32, view.mBitmap.getWidth());
@@ -181,17 +181,17 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job7_aFrontCameraMountedTheOtherWayRoundIsTurnedTheOtherWay() {
+  public void aFrontCameraMountedTheOtherWayRoundIsTurnedTheOtherWay() {
     sensorOrientation = 90;
     open(true);
-    // Its frame comes upside down, so this is the scene of the 270 degree camera in job 7.
+    // Its frame comes upside down, so this is the scene of the usual 270 degree camera above.
     feed(BLUE, ORANGE);
     assertShows(0.75f, 0.5f, 200, 100, 50);
     assertShows(0.25f, 0.5f, 50, 100, 200);
   }
 
   @Test
-  public void job7_withoutAFrontCameraTheMirrorOpensWithTheViewsBrightness() {
+  public void withoutAFrontCameraTheMirrorOpensWithTheViewsBrightness() {
     controller = Robolectric.buildActivity(KagamiActivity.class).setup();
     activity = controller.get();
     slider = (MagicSlider) activity.findViewById(R.id.slider);
@@ -202,7 +202,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job8_tapFreezesAndUnfreezesTheShownFrame() {
+  public void tapFreezesAndUnfreezesTheShownFrame() {
     open(true);
     feed(ORANGE, ORANGE);
     tap();
@@ -217,7 +217,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job9_verticalScrollStepsExposureAndSliderHidesAfterThreeSeconds() {
+  public void verticalScrollStepsExposureAndSliderHidesAfterThreeSeconds() {
     open(true);
     // onCreate shows the current value.
     assertEquals(View.VISIBLE, slider.getVisibility());
@@ -239,7 +239,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job9_withoutExposureCompensationScrollStepsTheViewsBrightness() {
+  public void withoutExposureCompensationScrollStepsTheViewsBrightness() {
     open(false);
     assertFalse(view.exposureAvailable);
     feed(ORANGE, ORANGE);
@@ -254,7 +254,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job10_horizontalFlingFlipsIntoMirrorModeAndBack() {
+  public void horizontalFlingFlipsIntoMirrorModeAndBack() {
     open(true);
     feed(ORANGE, BLUE);
     assertShows(0.75f, 0.5f, 200, 100, 50);
@@ -276,7 +276,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job11_pinchZoomsBetweenOneAndThree() {
+  public void pinchZoomsBetweenOneAndThree() {
     open(true);
     pinch(200, 300, 0);
     assertTrue(view.mZoomLevel > 1.2f);
@@ -291,7 +291,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void job12_optionsMenuHoldsSettings() {
+  public void optionsMenuHoldsSettings() {
     open(true);
     Menu menu = new RoboMenu(activity);
     assertTrue(activity.onCreateOptionsMenu(menu));
@@ -300,7 +300,7 @@ public class KagamiActivityTest {
   }
 
   @Test
-  public void jobs9to11_gesturesTooShortOffAxisOrDuringPinchDoNothing() {
+  public void gesturesTooShortOffAxisOrDuringPinchDoNothing() {
     open(true);
     idle(4000);
     drag(100, 250, -30, -15, 2); // more sideways than vertical

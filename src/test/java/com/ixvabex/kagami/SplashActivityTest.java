@@ -84,7 +84,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job1_firstRunWithFrontCameraShowsIntroductionAndStoresDateAndCount() {
+  public void firstRunWithFrontCameraShowsIntroductionAndStoresDateAndCount() {
     addFrontCamera();
     SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
@@ -96,7 +96,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job2_firstRunWithoutFrontCameraToastsAndFinishes() {
+  public void firstRunWithoutFrontCameraToastsAndFinishes() {
     Camera.CameraInfo back = new Camera.CameraInfo();
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     ShadowCamera.addCameraInfo(0, back);
@@ -110,7 +110,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job3_introductionButtonsOpenTutorialOrMirror() {
+  public void introductionButtonsOpenTutorialOrMirror() {
     addFrontCamera();
     SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
     clickButton(activity, R.string.dialog_introduction_btn_see_now);
@@ -127,7 +127,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job4_launchesAfterReviewDateAreCountedAndTheFifthShowsReview() {
+  public void launchesAfterReviewDateAreCountedAndTheFifthShowsReview() {
     // Before the date nothing is counted.
     storeLaunches(System.currentTimeMillis() + DAY, 4);
     SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -148,7 +148,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job5_reviewYesOpensStoreThenMirrorAndLaterMovesTheDate() {
+  public void reviewYesOpensStoreThenMirrorAndLaterMovesTheDate() {
     storeLaunches(System.currentTimeMillis() - 1000, 4);
     ActivityController<SplashActivity> controller =
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -176,7 +176,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void job6_upgradeFromOlderVersionSetsDateNowCountsAndOpensMirror() {
+  public void upgradeFromOlderVersionSetsDateNowCountsAndOpensMirror() {
     pref.edit().putBoolean("firstrun", false).commit();
     SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
