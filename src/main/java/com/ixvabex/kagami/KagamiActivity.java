@@ -63,8 +63,8 @@ public class KagamiActivity extends Activity {
     // Equal bounds mean exposure compensation is unsupported. The slider then gets a range of
     // current ±4 for the software brightness steps, e.g. -4..4 when current is 0.
     if (minEx == maxEx) {
-      minEx = curEx - 4;
-      maxEx = curEx + 4;
+      minEx = curEx - KagamiView.BRIGHTNESS_LIMIT;
+      maxEx = curEx + KagamiView.BRIGHTNESS_LIMIT;
       mKagamiView.exposureAvailable = false;
     } else {
       mKagamiView.exposureAvailable = true;
