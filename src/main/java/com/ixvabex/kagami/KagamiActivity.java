@@ -180,18 +180,18 @@ public class KagamiActivity extends Activity {
     // Frame updates stay frozen through both halves of the flip, and SwapViews resumes them when
     // the second half ends.
     mKagamiView.setStopMotion(true);
-    final boolean mirorMode = mKagamiView.isMirrorMode();
+    final boolean mirrorMode = mKagamiView.isMirrorMode();
     // The first half turns the view edge-on: 0→90 in mirror mode, 360→270 otherwise. SwapViews
-    // then finishes with 90→0 or 270→360.
-    if (mirorMode) {
-      applyRotation(mirorMode, 0, 90);
+    // then finishes with 270→360 or 90→0.
+    if (mirrorMode) {
+      applyRotation(mirrorMode, 0, 90);
     } else {
-      applyRotation(mirorMode, 360, 270);
+      applyRotation(mirrorMode, 360, 270);
     }
   }
 
   /** flip animation impletemtation */
-  private void applyRotation(boolean position, float start, float end) {
+  private void applyRotation(boolean mirrorMode, float start, float end) {
     // Find the center of image
     final float centerX = mKagamiView.getWidth() / 2.0f;
     final float centerY = mKagamiView.getHeight() / 2.0f;
@@ -201,22 +201,22 @@ public class KagamiActivity extends Activity {
     rotation.setDuration(500);
     rotation.setFillAfter(true);
     rotation.setInterpolator(new AccelerateInterpolator());
-    rotation.setAnimationListener(new DisplayNextView(position));
+    rotation.setAnimationListener(new DisplayNextView(mirrorMode));
     mKagamiView.startAnimation(rotation);
   }
 
   private final class SwapViews implements Runnable {
-    private final boolean mPosition;
+    private final boolean mMirrorMode;
 
-    public SwapViews(boolean position) {
-      mPosition = position;
+    public SwapViews(boolean mirrorMode) {
+      mMirrorMode = mirrorMode;
     }
 
     public void run() {
       final float centerX = mKagamiView.getWidth() / 2.0f;
       final float centerY = mKagamiView.getHeight() / 2.0f;
       Rotate3dAnimation rotation;
-      if (mPosition) {
+      if (mMirrorMode) {
         rotation = new Rotate3dAnimation(270, 360, centerX, centerY, 0, false);
       } else {
         rotation = new Rotate3dAnimation(90, 0, centerX, centerY, 0, false);
@@ -245,10 +245,10 @@ public class KagamiActivity extends Activity {
   }
 
   private final class DisplayNextView implements Animation.AnimationListener {
-    private final boolean mPosition;
+    private final boolean mMirrorMode;
 
-    private DisplayNextView(boolean position) {
-      mPosition = position;
+    private DisplayNextView(boolean mirrorMode) {
+      mMirrorMode = mirrorMode;
     }
 
     public void onAnimationStart(Animation animation) {}
@@ -256,7 +256,7 @@ public class KagamiActivity extends Activity {
     public void onAnimationEnd(Animation animation) {
       // This is posted so the second half starts after the first animation's end callback has
       // returned.
-      mKagamiView.post(new SwapViews(mPosition));
+      mKagamiView.post(new SwapViews(mMirrorMode));
     }
 
     public void onAnimationRepeat(Animation animation) {}
