@@ -225,8 +225,8 @@ public class KagamiView extends View implements Camera.PreviewCallback {
       matrix.postScale(-1, 1);
       matrix.postTranslate(mImageHeight, 0);
     }
-    float wr = (float) ((float) canvasWidth / mImageHeight);
-    float hr = (float) ((float) canvasHeight / mImageWidth);
+    float wr = (float) canvasWidth / mImageHeight;
+    float hr = (float) canvasHeight / mImageWidth;
     float ratio = Math.max(wr, hr);
     matrix.postScale(ratio, ratio);
     newWidth = mImageHeight * ratio;
@@ -324,13 +324,13 @@ public class KagamiView extends View implements Camera.PreviewCallback {
       // Alpha grows linearly to 64 at the limit: brightness 2 gives 2 × 64 / 4 = 32. A positive
       // level lays white over the image. A negative level darkens with black, applied only over
       // the image's own pixels.
-      level = (int) ((brightness * MAX_ALPHA_BLENDING_LEVEL) / BRIGHTNESS_LIMIT);
+      level = brightness * MAX_ALPHA_BLENDING_LEVEL / BRIGHTNESS_LIMIT;
       mBrightnessPaint.setColorFilter(new PorterDuffColorFilter(Color.argb(level, 255, 255, 255),
-        android.graphics.PorterDuff.Mode.SRC_OVER));
+        PorterDuff.Mode.SRC_OVER));
     } else {
-      level = (int) ((-brightness * MAX_ALPHA_BLENDING_LEVEL) / BRIGHTNESS_LIMIT);
+      level = -brightness * MAX_ALPHA_BLENDING_LEVEL / BRIGHTNESS_LIMIT;
       mBrightnessPaint.setColorFilter(new PorterDuffColorFilter(Color.argb(level, 0, 0, 0),
-        android.graphics.PorterDuff.Mode.SRC_ATOP));
+        PorterDuff.Mode.SRC_ATOP));
     }
   }
 

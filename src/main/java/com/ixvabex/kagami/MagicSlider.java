@@ -95,7 +95,7 @@ public class MagicSlider extends FrameLayout {
       // Max sits at the top (40) and min at the bottom (640). Example: range -3..3 with value 0
       // gives 680 - 340 = 340, which at density 3.0 is 170 × 3 = 510.
       params.topMargin =
-          (int) ((MAX_SLIDER_PX + MIN_SLIDER_PX - ((mValue - (mMin)) / (mMax - (mMin))
+          (int) ((MAX_SLIDER_PX + MIN_SLIDER_PX - ((mValue - mMin) / (mMax - mMin)
               * (MAX_SLIDER_PX - MIN_SLIDER_PX) + MIN_SLIDER_PX))
               / IMAGE_DENSITY * mDensity);
     } else {

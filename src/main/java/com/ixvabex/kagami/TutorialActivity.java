@@ -105,7 +105,7 @@ public class TutorialActivity extends Activity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return view == (View)object;
+            return view == object;
         }
 
         @Override
@@ -115,13 +115,13 @@ public class TutorialActivity extends Activity {
             textView.setText(mTexts[position]);
             ImageView imageView = (ImageView)view.findViewById(R.id.tutorial_page_image);
             imageView.setImageResource(mImages[position]);
-            ((ViewPager)container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
     }
 
