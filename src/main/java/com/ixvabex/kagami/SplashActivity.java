@@ -66,8 +66,8 @@ public class SplashActivity extends Activity {
                     && System.currentTimeMillis() > reviewableDate) {
                 // The count is never reset here, so once it reaches 5 every launch after the date
                 // shows the dialog until a review or "later" moves the date.
-                final int incrementBootCount = incrementBootCount(pref);
-                if (incrementBootCount >= COUNT_ON_REVIEW) {
+                final int bootCount = incrementBootCount(pref);
+                if (bootCount >= COUNT_ON_REVIEW) {
                     // ダイアログが表示されたら、この関数の実行は終了する
                     setContentView(R.layout.activity_splash_review);
                     // Return so KagamiActivity is not started under the dialog.
